@@ -122,8 +122,9 @@ public class RandomRender {
           // in the same units it holds here.
           if (x0<=xend && x0>=xstart) {
             if (y0<=yend && y0>=ystart) {
-              x0 = x0*resol+shiftx;
-              y0 = y0*resol+shifty;
+              // The point is drawn where projection i puts it.
+              x0 = tmpx*resol+shiftx;
+              y0 = tmpy*resol+shifty;
               // Moves the point back to original units, recentres it on the selected frame and
               // scales it. Example: shiftx=0, xstart=-10, xend=30 gives shiftx2=10, so a point at
               // 10 maps to 0.

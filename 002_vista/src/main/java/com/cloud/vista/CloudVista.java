@@ -35,7 +35,7 @@ public class CloudVista extends JFrame {
 
 	public static VisualOperation operator = null;
 	
-	public static int managerWidth = 200;
+	public static int managerWidth = 400;
 
 	public CloudVista() 
 	{
@@ -58,7 +58,7 @@ public class CloudVista extends JFrame {
 	    // With no layout manager, the operator keeps the size it was built with.
 	    visualPane.setLayout(null);
 
-		// The visual area gets the screen width minus the manager column, e.g. 1920 - 200 = 1720
+		// The visual area gets the screen width minus the manager column, e.g. 1920 - 400 = 1520
 		// pixels.
 		operator = new VisualOperation(dim.width-managerWidth, dim.height);
 		

@@ -21,8 +21,9 @@ public class Config {
 	public static String REMOTE_WORKSPACE_ROOT = "/home/vistauser/cloud-vista/";
 	public static String REMOTE_HDFS_DATASET_ROOT = "/user/analyst/cloudvista/";
 	/**
-	 * These paths are built once, when the class loads, so a later readConfig that changes a root
-	 * does not change them. With the default root the result is ".//explorations/".
+	 * These paths, the resource directories and SERVER_JAR_FILE follow the roots: deriveDirs
+	 * builds them again after readConfig and after the settings dialog's OK. With the default root
+	 * the result is ".//explorations/".
 	 */
 	public static String LOCAL_EXPLORATIONS_ROOT_DIR = LOCAL_WORKSPACE_ROOT + "/explorations/";
 	public static String REMOTE_EXPLORATIONS_ROOT_DIR = REMOTE_WORKSPACE_ROOT + "/explorations/";
@@ -129,6 +130,15 @@ public class Config {
 				+ "/" + subExpName + "/" + FRAME_DATA_FILE_NAME;
 	}
 	
+	// rebuild the paths derived from the workspace roots, the same way as their initialisers
+	public static void deriveDirs(){
+		LOCAL_EXPLORATIONS_ROOT_DIR = LOCAL_WORKSPACE_ROOT + "/explorations/";
+		REMOTE_EXPLORATIONS_ROOT_DIR = REMOTE_WORKSPACE_ROOT + "/explorations/";
+		LOCAL_ROURCE_DIR = LOCAL_WORKSPACE_ROOT + "/resources/";
+		REMOTE_ROURCE_DIR = REMOTE_WORKSPACE_ROOT + "/resources/";
+		SERVER_JAR_FILE = REMOTE_WORKSPACE_ROOT + "/RR.jar";
+	}
+
 	// read the configuration from configuration file
 	static public boolean readConfig(){
 		
@@ -195,6 +205,8 @@ public class Config {
 			return true;
 		}catch (Exception e){//Catch exception if any
 			Logging.log("Error reading from configuration file " + e.getMessage(), Logging.LOG_ERROR);
+		}finally{
+			deriveDirs();
 		}
 		
 		return false;

@@ -18,7 +18,7 @@ public class Logging {
 	}
 	
 	/*
-	 * Logging system message into the log text panel.
+	 * Logging system message into the log text panel, or to standard output while there is none.
 	 * */
 	static public boolean log(String logTxt, int level){
 		
@@ -31,6 +31,11 @@ public class Logging {
 		if(level == LOG_ERROR)
 			logTxt = "ERROR: " + logTxt + "\n";
 		
+		if (ExploreManager.txtPaneLogging == null) {
+			System.out.print(logTxt);
+			return true;
+		}
+
 		try {
 		    Document doc = ExploreManager.txtPaneLogging.getDocument();
 		    // Once the pane holds 5000 or more characters, it is cleared before the new text is

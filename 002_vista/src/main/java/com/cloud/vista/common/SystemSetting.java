@@ -241,6 +241,7 @@ public class SystemSetting extends JDialog {
 				// comes last. A non-numeric port makes saveSettings throw, so earlier fields are
 				// already in Config but nothing is written and the dialog stays open.
 				SystemSetting.saveSettings();			
+				Config.deriveDirs();
 				Config.writeConfig();		
 				dispose();
 			}

@@ -306,6 +306,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 
 		expTree.getSelectionModel().setSelectionMode(
 				TreeSelectionModel.SINGLE_TREE_SELECTION);
+		expTree.addTreeSelectionListener(this);
 
 		expTree.addMouseListener(new MouseAdapter() {
 			@Override
@@ -511,6 +512,8 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 	 */
 	public void uiInitTree() {
 		ArrayList<String> dss = this.getAllDataSets();
+		if (dss == null)
+			dss = new ArrayList<String>();
 
 		rootTreeNode.removeAllChildren();
 		for (String ds : dss) {
@@ -1103,6 +1106,15 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		altExplore.setShiftX(0.0);
 		altExplore.setShiftY(0.0);
 		altExplore.setExploreType("SS");
+		// The subset keeps the shown exploration's parameters, and the alpha row of the frame on
+		// screen, which BuildJson writes as its first row.
+		altExplore.setDimension(currentExplore.getDimension());
+		altExplore.setResolution(currentExplore.getResolution());
+		altExplore.setScale(currentExplore.getScale());
+		altExplore.setStepLength(currentExplore.getStepLength());
+		altExplore.setNumFrames(currentExplore.getNumFrames());
+		altExplore.setNalphas(new double[altExplore.getNumFrames()][altExplore.getDimension()]);
+		altExplore.setNalphas(currentExplore.getAlpha(VisualExplorer.currentViewID), VisualExplorer.currentViewID);
 
 		return true;
 	}
@@ -1132,6 +1144,8 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 	@Override
 	public void valueChanged(TreeSelectionEvent arg0) {
 
+		if (expTree.getSelectionPath() == null) // The selection was cleared.
+			return;
 		Logging.log("Selected node --->>> " + expTree.getSelectionPath().toString(), 0);
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) expTree
 				.getLastSelectedPathComponent();

@@ -81,7 +81,8 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 	}
 
 	public static void setMapRedProgress(float mapVal, float redVal) {
-
+		if (CloudVista.windowProgress != null)
+			CloudVista.windowProgress.setMapRedProgress(mapVal, redVal);
 	}
 
 	public static void setScaleFactor(float scale) {

@@ -120,7 +120,7 @@ public class VisualOperation extends JPanel {
 		 */
 		
 	      btnZoomIn = new JButton(new ImageIcon(Config.LOCAL_ROURCE_DIR+"zoomIn.jpg"));
-	        btnZoomIn.setToolTipText("Zoom Out.");
+	        btnZoomIn.setToolTipText("Zoom In.");
 	        btnZoomIn.setBounds(55,174, 20, 20);
 	        panel.setLayer(btnZoomIn, JLayeredPane.PALETTE_LAYER.intValue());  
 	        panel.add(btnZoomIn);
@@ -143,7 +143,7 @@ public class VisualOperation extends JPanel {
 	                      });
 
 			btnZoomOut = new JButton(new ImageIcon(Config.LOCAL_ROURCE_DIR+"zoomOut.jpg"));
-			btnZoomOut.setToolTipText("Zoom In.");
+			btnZoomOut.setToolTipText("Zoom Out.");
 			btnZoomOut.setBounds(55,448, 20, 20);
 			panel.setLayer(btnZoomOut, JLayeredPane.PALETTE_LAYER.intValue());  
 	        panel.add(btnZoomOut);
