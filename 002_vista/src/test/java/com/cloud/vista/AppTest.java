@@ -15,7 +15,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -95,7 +94,8 @@ public class AppTest {
 		assertNull(clickNode(tree, MouseEvent.BUTTON3, "ds2", "x1"));
 		clickNode(tree, MouseEvent.BUTTON3);
 		menu("Refresh");
-		assertNotNull(clickNode(tree, MouseEvent.BUTTON1, "ds2", "x1"));
+		assertNotNull(clickNode(tree, MouseEvent.BUTTON3, "ds2", "x1"));
+		assertTrue(ExploreManager.txtPaneLogging.getText().contains("Selected node --->>> [Datasets, ds2, x1]"));
 	}
 
 	@Test
@@ -137,24 +137,18 @@ public class AppTest {
 	public void job06VisualizeLocalFrames() throws Exception {
 		clickNode(tree, MouseEvent.BUTTON3, "ds", "e1");
 		menu("Visualize");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ExploreManager.currentExplore != null && ExploreManager.currentExplore.getActualFrameCnt() == 10
-						&& tree.isEnabled();
-			}
-		}, 30);
+		waitFor(() -> ExploreManager.currentExplore != null && ExploreManager.currentExplore.getActualFrameCnt() == 10
+				&& tree.isEnabled(), 30);
 		final VisualExplorer v = VisualOperation.visualWindow;
 		final float[] dense = VisualExplorer.dataPointToScreenPoint(-5, -5);
 		final float[] sparse = VisualExplorer.dataPointToScreenPoint(0, 0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				v.redraw();
-				v.loadPixels();
-				int d = v.pixels[(int) dense[1] * v.width + (int) dense[0]];
-				int s = v.pixels[(int) sparse[1] * v.width + (int) sparse[0]];
-				// red for the densest cell, orange for a sparser one, on the blue background
-				return (d >> 16 & 0xff) > 200 && (d >> 8 & 0xff) < 64 && (s >> 8 & 0xff) > 128 && (s & 0xff) < 64;
-			}
+		waitFor(() -> {
+			v.redraw();
+			v.loadPixels();
+			int d = v.pixels[(int) dense[1] * v.width + (int) dense[0]];
+			int s = v.pixels[(int) sparse[1] * v.width + (int) sparse[0]];
+			// red for the densest cell, orange for a sparser one, on the blue background
+			return (d >> 16 & 0xff) > 200 && (d >> 8 & 0xff) < 64 && (s >> 8 & 0xff) > 128 && (s & 0xff) < 64;
 		}, 30);
 	}
 
@@ -163,11 +157,7 @@ public class AppTest {
 		final JButton play = button(VisualOperation.visualPlayControl, "play.jpg");
 		VisualExplorer.setCurrentViewID(0);
 		click(play, MouseEvent.BUTTON1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return VisualExplorer.currentViewID >= 2;
-			}
-		}, 30);
+		waitFor(() -> VisualExplorer.currentViewID >= 2, 30);
 		click(play, MouseEvent.BUTTON1);
 		assertTrue(VisualExplorer.play);
 
@@ -219,25 +209,14 @@ public class AppTest {
 
 	/** Opens the settings, sets the server root and port, and leaves by the given button. */
 	static void settings(final String root, final String port, final String leave) throws Exception {
-		new Thread() {
-			public void run() {
-				try {
-					waitFor(new Callable<Boolean>() {
-						public Boolean call() {
-							return dialog() != null;
-						}
-					}, 30);
-					List<JTextField> fields = find(dialog(), JTextField.class);
-					fields.get(1).setText(root);
-					fields.get(6).setText(port);
-					for (JButton b : find(dialog(), JButton.class))
-						if (leave.equals(b.getText()))
-							click(b, MouseEvent.BUTTON1);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		onDialog(d -> {
+			List<JTextField> fields = find(d, JTextField.class);
+			fields.get(1).setText(root);
+			fields.get(6).setText(port);
+			for (JButton b : find(d, JButton.class))
+				if (leave.equals(b.getText()))
+					click(b, MouseEvent.BUTTON1);
+		});
 		click(button(manager, "settings.jpg"), MouseEvent.BUTTON1);
 	}
 

@@ -11,7 +11,6 @@ import com.cloud.vista.ui.VisualOperation;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -63,13 +62,11 @@ public class MainsTest {
 
 	static Window showing(final Class<?> type) throws Exception {
 		final Window[] found = new Window[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && (type.isInstance(w) || !find(w, type).isEmpty()))
-						found[0] = w;
-				return found[0] != null;
-			}
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && (type.isInstance(w) || !find(w, type).isEmpty()))
+					found[0] = w;
+			return found[0] != null;
 		}, 30);
 		found[0].dispose();
 		return found[0];
@@ -83,11 +80,7 @@ public class MainsTest {
 		showing(PlayControl.class);
 		VisualOperation.main(null);
 		showing(VisualOperation.class);
-		new Thread() {
-			public void run() {
-				SystemSetting.main(null);
-			}
-		}.start();
+		new Thread(() -> SystemSetting.main(null)).start();
 		showing(SystemSetting.class);
 	}
 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -158,34 +159,30 @@ public class TestSupport {
 		return path;
 	}
 
+	/** Runs action on the next dialog that shows, from a thread of its own. */
+	public static void onDialog(final Consumer<Dialog> action) {
+		new Thread(() -> {
+			try {
+				waitFor(() -> dialog() != null, 30);
+				action.accept(dialog());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+	}
+
 	/**
 	 * Answers the next dialog that shows: types text into its text field, when text is given, and
 	 * presses its OK button.
 	 */
 	public static void answer(final String text) {
-		new Thread() {
-			public void run() {
-				try {
-					waitFor(new Callable<Boolean>() {
-						public Boolean call() {
-							return dialog() != null;
-						}
-					}, 30);
-					final Dialog d = dialog();
-					SwingUtilities.invokeAndWait(new Runnable() {
-						public void run() {
-							if (text != null)
-								find(d, JTextField.class).get(0).setText(text);
-							for (JButton b : find(d, JButton.class))
-								if ("OK".equals(b.getText()))
-									b.doClick();
-						}
-					});
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		onDialog(d -> SwingUtilities.invokeLater(() -> {
+			if (text != null)
+				find(d, JTextField.class).get(0).setText(text);
+			for (JButton b : find(d, JButton.class))
+				if ("OK".equals(b.getText()))
+					b.doClick();
+		}));
 	}
 
 	public static Dialog dialog() {

@@ -27,7 +27,7 @@ public class CloudManager {
 	// Progress line of a running job, as hadoop logs it: "map 40% reduce 0%".
 	private static final Pattern MAP_RED_PROGRESS = Pattern.compile("map (\\d+)% reduce (\\d+)%");
 
-	public static final String ROUND_NAME = "round0";
+	private static final String ROUND_NAME = "round0";
 
 	public CloudManager() {
 	}
