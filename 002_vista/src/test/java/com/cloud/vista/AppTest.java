@@ -11,7 +11,6 @@ import com.cloud.vista.ui.VisualOperation;
 
 import java.awt.Component;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
@@ -61,10 +60,6 @@ public class AppTest {
 		return e;
 	}
 
-	static void menu(String item) {
-		manager.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, item));
-	}
-
 	static JSONObject json(String path) throws Exception {
 		return new JSONObject(read(new File(ws, "explorations/" + path + "/config.json")));
 	}
@@ -93,7 +88,7 @@ public class AppTest {
 		new File(ws, "explorations/ds2/x1").mkdirs();
 		assertNull(clickNode(tree, MouseEvent.BUTTON3, "ds2", "x1"));
 		clickNode(tree, MouseEvent.BUTTON3);
-		menu("Refresh");
+		menu(tree, "Refresh");
 		assertNotNull(clickNode(tree, MouseEvent.BUTTON3, "ds2", "x1"));
 		assertTrue(ExploreManager.txtPaneLogging.getText().contains("Selected node --->>> [Datasets, ds2, x1]"));
 	}
@@ -102,7 +97,7 @@ public class AppTest {
 	public void job03New() throws Exception {
 		clickNode(tree, MouseEvent.BUTTON3, "ds");
 		answer("e2");
-		menu("New");
+		menu(tree, "New");
 		assertEquals("e2", json("ds/e2").getString("name"));
 		assertTrue(field(manager, "Number of dimensions of dataset. ").isEnabled());
 		assertNotNull(clickNode(tree, MouseEvent.BUTTON1, "ds", "e2"));
@@ -113,7 +108,7 @@ public class AppTest {
 	@Test
 	public void job04EditSave() throws Exception {
 		clickNode(tree, MouseEvent.BUTTON3, "ds", "e1");
-		menu("Edit");
+		menu(tree, "Edit");
 		field(manager, "Number of dimensions of dataset. ").setText("7");
 		field(manager, "Points density of visual frame window.").setText("2.5");
 		save(manager).doClick();
@@ -125,10 +120,10 @@ public class AppTest {
 	@Test
 	public void job05Delete() throws Exception {
 		exploration("ds", "e3");
-		menu("Refresh");
+		menu(tree, "Refresh");
 		clickNode(tree, MouseEvent.BUTTON3, "ds", "e3");
 		answer(null);
-		menu("Delete");
+		menu(tree, "Delete");
 		assertFalse(new File(ws, "explorations/ds/e3").exists());
 		assertNull(clickNode(tree, MouseEvent.BUTTON1, "ds", "e3"));
 	}
@@ -136,7 +131,7 @@ public class AppTest {
 	@Test
 	public void job06VisualizeLocalFrames() throws Exception {
 		clickNode(tree, MouseEvent.BUTTON3, "ds", "e1");
-		menu("Visualize");
+		menu(tree, "Visualize");
 		waitFor(() -> ExploreManager.currentExplore != null && ExploreManager.currentExplore.getActualFrameCnt() == 10
 				&& tree.isEnabled(), 30);
 		final VisualExplorer v = VisualOperation.visualWindow;

@@ -66,10 +66,6 @@ public class CloudBuildTest {
 		exec(ws, stub("cloud-server"), "stop", server.getPath());
 	}
 
-	static void menu(String item) {
-		CloudVista.exploreManager.actionPerformed(new java.awt.event.ActionEvent(tree, 0, item));
-	}
-
 	static void waitForFrames(final Exploration before) throws Exception {
 		waitFor(() -> ExploreManager.currentExplore != before && ExploreManager.currentExplore.getActualFrameCnt() > 0
 				&& tree.isEnabled(), 180);
@@ -79,12 +75,12 @@ public class CloudBuildTest {
 	public void job06VisualizeBuildsOnTheCloud() throws Exception {
 		clickNode(tree, MouseEvent.BUTTON3, "ds5");
 		answer("e1");
-		menu("New");
+		menu(tree, "New");
 		field(CloudVista.exploreManager, "Number of dimensions of dataset. ").setText("5");
 		save(CloudVista.exploreManager).doClick();
 
 		clickNode(tree, MouseEvent.BUTTON3, "ds5", "e1");
-		menu("Visualize");
+		menu(tree, "Visualize");
 		waitForFrames(null);
 		Exploration e = ExploreManager.currentExplore;
 		assertEquals(10, e.getActualFrameCnt());

@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -157,6 +158,11 @@ public class TestSupport {
 		tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), mask, x, y,
 				s.x + x, s.y + y, 1, button == MouseEvent.BUTTON3, button));
 		return path;
+	}
+
+	/** Chooses an item of the tree's right-click menu, as clicking it does. */
+	public static void menu(JTree tree, String item) {
+		CloudVista.exploreManager.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, item));
 	}
 
 	/** Runs action on the next dialog that shows, from a thread of its own. */
