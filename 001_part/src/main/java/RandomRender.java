@@ -64,10 +64,10 @@ public class RandomRender {
       }
 
       if (op.equals("SS")) {
-        xstart = Double.parseDouble(conf.get("xstart"))-shiftx;
-        ystart = Double.parseDouble(conf.get("ystart"))-shifty;
-        yend = Double.parseDouble(conf.get("yend"))-shifty;
-        xend = Double.parseDouble(conf.get("xend"))-shiftx;
+        xstart = (Double.parseDouble(conf.get("xstart"))-shiftx)/resol;
+        ystart = (Double.parseDouble(conf.get("ystart"))-shifty)/resol;
+        yend = (Double.parseDouble(conf.get("yend"))-shifty)/resol;
+        xend = (Double.parseDouble(conf.get("xend"))-shiftx)/resol;
         sample_rate = Double.parseDouble(conf.get("sample_rate"));
         max_samples = Integer.parseInt(conf.get("max_samples"));
         rescale = Double.parseDouble(conf.get("rescale"));
@@ -118,8 +118,8 @@ public class RandomRender {
             x0 = (t1-shiftx)/resol;
             y0 = (t2-shifty)/resol;
           }
-          // Frame bounds come from setup as configured values minus the shift, and x0 is compared
-          // in the same units it holds here.
+          // Frame bounds come from setup as configured values minus the shift, divided by resol,
+          // so x0 is compared in the same units it holds here.
           if (x0<=xend && x0>=xstart) {
             if (y0<=yend && y0>=ystart) {
               // The point is drawn where projection i puts it.

@@ -101,7 +101,7 @@ public class CloudVista extends JFrame {
 		pack();
 		setVisible(true);
 		
-		this.addWindowStateListener(new WindowAdapter() {
+		this.addWindowListener(new WindowAdapter() {
 		    @Override
 		    public void windowClosed(WindowEvent e) {
 		    	VisualOperation.visualWindow.exit();

@@ -477,6 +477,7 @@ public class Exploration {
 		catch (Exception e) 
 		{
 			Logging.log("Error reading from file " + e.getMessage(), 2);
+			try { in.close(); } catch (Exception ce) {}
 			return false;
 		}
 
@@ -556,7 +557,7 @@ public class Exploration {
 			pos++;
 			//check for sign of exponent
 			neg = f.charAt(pos)=='-';
-			pos++;
+			if(neg || f.charAt(pos)=='+') pos++;
 			part=0;
 			while(pos<len && f.charAt(pos)<='9' && f.charAt(pos)>='0') {
 				part = part*10 + (((char)f.charAt(pos++))-'0'); 
@@ -643,6 +644,7 @@ public class Exploration {
 		{
 			System.out.println("Error reading from file "
 					+ e.getMessage());
+			return;
 		}
 
 		ArrayList<String> list = new ArrayList<String>();
@@ -658,12 +660,14 @@ public class Exploration {
 					// The final null from readLine is also added to the list before the loop ends.
 					list.add(line);
 				}
-				while(line != null && line != "");
+				while(line != null && !line.equals(""));
+				reader.close();
 				return;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

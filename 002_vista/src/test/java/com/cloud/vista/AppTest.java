@@ -95,6 +95,15 @@ public class AppTest {
 
 	@Test
 	public void job03New() throws Exception {
+		// a name whose config.json can't be read is refused, and the file is kept
+		write(new File(ws, "explorations/ds/bad/config.json"), "{");
+		clickNode(tree, MouseEvent.BUTTON3, "ds");
+		answer("bad");
+		menu(tree, "New");
+		assertNull(ExploreManager.altExplore);
+		assertEquals("{", read(new File(ws, "explorations/ds/bad/config.json")));
+		save(manager).doClick();
+
 		clickNode(tree, MouseEvent.BUTTON3, "ds");
 		answer("e2");
 		menu(tree, "New");
@@ -115,14 +124,36 @@ public class AppTest {
 		assertEquals(7, json("ds/e1").getInt("ndim"));
 		assertEquals(2.5, json("ds/e1").getDouble("resolution"), 0);
 		assertEquals(7, json("ds/e1").getJSONArray("nalpha").getJSONArray(9).length());
+
+		// a subset keeps its loaded alphas: BuildJson starts its walk from the shown frame's row
+		Exploration s = new Exploration("ds", "e1", "s1");
+		s.setExploreType("SS");
+		s.setDimension(5);
+		s.setStepLength(0);
+		s.setNalphas(new double[10][5]);
+		s.setNalphas(new double[] { 0.25, 0.25, 0.25, 0.25, 0.25 }, 0);
+		VisualExplorer.setCurrentViewID(0);
+		BuildJson.buildJsonFile(s.getLocalJsonFile(), s);
+		menu(tree, "Refresh");
+		clickNode(tree, MouseEvent.BUTTON3, "ds", "e1", "s1");
+		menu(tree, "Edit");
+		save(manager).doClick();
+		assertEquals("[0.25,0.25,0.25,0.25,0.25]", json("ds/e1/s1").getJSONArray("nalpha").getJSONArray(0).toString());
 	}
 
 	@Test
 	public void job05Delete() throws Exception {
+		// Delete on a folder without config.json, after e1 was shown, keeps e1; the dialog answer
+		// then goes to the delete of e3
+		clickNode(tree, MouseEvent.BUTTON1, "ds", "e1");
+		clickNode(tree, MouseEvent.BUTTON3, "ds2", "x1");
+		answer(null);
+		menu(tree, "Delete");
+		assertTrue(new File(ws, "explorations/ds/e1/config.json").exists());
+
 		exploration("ds", "e3");
 		menu(tree, "Refresh");
 		clickNode(tree, MouseEvent.BUTTON3, "ds", "e3");
-		answer(null);
 		menu(tree, "Delete");
 		assertFalse(new File(ws, "explorations/ds/e3").exists());
 		assertNull(clickNode(tree, MouseEvent.BUTTON1, "ds", "e3"));
@@ -187,6 +218,9 @@ public class AppTest {
 		click(slider, MouseEvent.BUTTON1);
 		assertEquals(slider.getValue(), VisualExplorer.getTickValue());
 		assertNotEquals(0, slider.getValue());
+		// a dragged thumb or a key sets the value without a click
+		slider.setValue(-3);
+		assertEquals(-3, VisualExplorer.getTickValue());
 
 		float x = VisualExplorer.getTransX(), y = VisualExplorer.getTransY();
 		click(button(op, "up.jpg"), MouseEvent.BUTTON1);

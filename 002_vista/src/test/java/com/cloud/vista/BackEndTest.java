@@ -48,6 +48,14 @@ public class BackEndTest {
 		for (String cell : new String[] { "0|-1|0", "0|0|0", "0|1|0", "1|-1|0", "1|1|0", "1|3|0" })
 			expected.put(cell, 20);
 		assertEquals(expected, cells);
+
+		// at resolution 2 the same rectangle keeps the same points, in cells of half the size
+		write(new File(dir, "ss.json"), read(new File(dir, "ss.json")).replace("\"resolution\":1", "\"resolution\":2"));
+		job = exec(dir, stub("hadoop"), "jar", new File("../001_part/target/RR.jar").getAbsolutePath(),
+				"-d", "data", "-o", "out", "-a", "ss.json", "-p", "r1");
+		assertEquals(job.out, 0, job.code);
+		assertEquals("{0|0|0=40, 0|1|0=20, 1|0|0=20, 1|1|0=20, 1|2|0=20}",
+				cells(exec(dir, stub("hadoop"), "fs", "-text", "out/part-*").out).toString());
 	}
 
 	@Test
@@ -69,6 +77,15 @@ public class BackEndTest {
 			}
 			assertEquals(50, n);
 		}
+
+		// SS with a shift: the first frame keeps the points whose first column is 0, 1 or 2
+		dataSet(new File(dir, "data"), 220, new int[] { -5, -4, -3, -2, -1, 0, 1, 2, 3, 4, 5 });
+		write(new File(dir, "ss.json"), "{\"op_type\":\"SS\"," + PARAMS.replace("\"shiftx\":0", "\"shiftx\":3")
+				+ "\"nsteps\":1,\"scale\":0.0625,\"sample_rate\":0.05,\"max_samples\":50000,\"xstart\":-0.5,\"xend\":2.5,"
+				+ "\"ystart\":-1,\"yend\":1,\"alpha\":[1,0,0,0,0]}");
+		job = java(dir, "com.cloud.vista.mapred.RandomRender", "-d", "data", "-o", "out", "-a", "ss.json", "-p", "round");
+		assertEquals(job.out, 0, job.code);
+		assertEquals("[20, 20, 20]", cells(read(new File(dir, "out/part-r-00000"))).values().toString());
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class CloudBuildTest {
 		answer("e1");
 		menu(tree, "New");
 		field(CloudVista.exploreManager, "Number of dimensions of dataset. ").setText("5");
+		field(CloudVista.exploreManager, "Points density of visual frame window.").setText("2");
 		save(CloudVista.exploreManager).doClick();
 
 		clickNode(tree, MouseEvent.BUTTON3, "ds5", "e1");
@@ -130,12 +131,13 @@ public class CloudBuildTest {
 		v.mouseReleased();
 		assertTrue(ExploreManager.txtPaneLogging.getText().contains("WARN: Selected subset too small, ignored!"));
 
-		// corners at data (-50.5, -40.5) and (60.5, 30.5), between cells
-		v.mouseX = x - 101;
-		v.mouseY = y - 81;
-		v.mousePressed();
+		// corners at data (60.5, 30.5) and (-50.5, -40.5), between cells, dragged up and left; at
+		// resolution 2 the subset's rectangle is twice that in projection units
 		v.mouseX = x + 121;
 		v.mouseY = y + 61;
+		v.mousePressed();
+		v.mouseX = x - 101;
+		v.mouseY = y - 81;
 		answer("s1");
 		v.mouseReleased();
 		waitForFrames(shown);
@@ -148,10 +150,10 @@ public class CloudBuildTest {
 		JSONArray row0 = ss.getJSONArray("nalpha").getJSONArray(0);
 		for (int i = 0; i < 5; i++)
 			assertEquals(shown.getAlpha(3)[i], row0.getDouble(i), 0);
-		assertEquals(-50.5, ss.getDouble("xstart"), 0);
-		assertEquals(60.5, ss.getDouble("xend"), 0);
-		assertEquals(-40.5, ss.getDouble("ystart"), 0);
-		assertEquals(30.5, ss.getDouble("yend"), 0);
+		assertEquals(-101, ss.getDouble("xstart"), 0);
+		assertEquals(121, ss.getDouble("xend"), 0);
+		assertEquals(-81, ss.getDouble("ystart"), 0);
+		assertEquals(61, ss.getDouble("yend"), 0);
 
 		int inside = 0;
 		for (Point p : shown.getVisualFrame(3).getVisualFramePoints())

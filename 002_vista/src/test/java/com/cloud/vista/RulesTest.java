@@ -40,6 +40,7 @@ public class RulesTest {
 		assertTrue(p.get(1).getPointColor().getGreen() > p.get(2).getPointColor().getGreen());
 		assertTrue(p.get(2).getPointColor().getGreen() > p.get(0).getPointColor().getGreen());
 		assertEquals(java.awt.Color.RED, p.get(0).getPointColor());
+		assertEquals(150f, Exploration.parseFloat("1.5e2"), 0);
 	}
 
 	@Test
@@ -102,6 +103,7 @@ public class RulesTest {
 		assertTrue(VisualExplorer.getScaleFactor() > 0);
 
 		VisualExplorer.setScaleFactor(2);
+		assertEquals(1, VisualExplorer.getTickValue());
 		VisualExplorer.translateX = 250;
 		VisualExplorer.translateY = 260;
 		float[] s = VisualExplorer.dataPointToScreenPoint(10, -5);

@@ -112,12 +112,13 @@ public class BuildJson {
 		}
 		
 		// write into file
+		BufferedWriter op = null;
 		try {
 			// Indent nested JSON by four spaces.
 			String jsonText = obj.toString(4); // make it formatting
 			
 			// write to file
-			BufferedWriter op = new BufferedWriter(new FileWriter(fname));
+			op = new BufferedWriter(new FileWriter(fname));
 			op.write(jsonText, 0, jsonText.length());
 			op.close();
 			
@@ -126,6 +127,7 @@ public class BuildJson {
 			
 		} catch (IOException e) {
 			Logging.log("Writing parameters failed - " + e.getMessage(), Logging.LOG_ERROR);
+			try { op.close(); } catch (Exception ce) {}
 			return false;
 		} catch (JSONException e) {
 			Logging.log("Json object to string error - " + e.getMessage(), Logging.LOG_ERROR);

@@ -147,11 +147,12 @@ public class Config {
 		if(!file.exists()) // config.txt doesn't exist.
 			return false;
 		
+		DataInputStream in = null;
 		try{
 			// Open the configuration file
 			FileInputStream fstream = new FileInputStream(Config.LOCAL_WORKSPACE_ROOT + "config.txt");
 			// Get the object of DataInputStream
-			DataInputStream in = new DataInputStream(fstream);
+			in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String strLine;
 			//Read File Line By Line
@@ -205,6 +206,7 @@ public class Config {
 			return true;
 		}catch (Exception e){//Catch exception if any
 			Logging.log("Error reading from configuration file " + e.getMessage(), Logging.LOG_ERROR);
+			try { in.close(); } catch (Exception ce) {}
 		}finally{
 			deriveDirs();
 		}
@@ -233,6 +235,7 @@ public class Config {
 			out.close();
 		} catch (FileNotFoundException e) {
 			Logging.log("Configuration writing to file error. ", Logging.LOG_ERROR);
+			return false;
 		}
 		
 		return true;

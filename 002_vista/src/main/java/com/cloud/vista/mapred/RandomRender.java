@@ -85,10 +85,11 @@ public class RandomRender {
 			} // for each step init parameters
 
 			if (op.equals("SS")) {
-				xstart = Double.parseDouble(conf.get("xstart")) - shiftx;
-				ystart = Double.parseDouble(conf.get("ystart")) - shifty;
-				yend = Double.parseDouble(conf.get("yend")) - shifty;
-				xend = Double.parseDouble(conf.get("xend")) - shiftx;
+				// the bounds are shifted and divided by resol the same way as the points in map
+				xstart = (Double.parseDouble(conf.get("xstart")) + shiftx) / resol;
+				ystart = (Double.parseDouble(conf.get("ystart")) + shifty) / resol;
+				yend = (Double.parseDouble(conf.get("yend")) + shifty) / resol;
+				xend = (Double.parseDouble(conf.get("xend")) + shiftx) / resol;
 				sample_rate = Double.parseDouble(conf.get("sample_rate"));
 				max_samples = Integer.parseInt(conf.get("max_samples"));
 				rescale = Double.parseDouble(conf.get("rescale"));

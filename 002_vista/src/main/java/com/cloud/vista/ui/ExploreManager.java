@@ -671,7 +671,8 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 			String dsName = path.getPathComponent(1).toString();
 			String jsonFile = Config.getLocalJsonFileAbsolute(dsName, expName, "");
 			
-			// When no json file exists, altExplore and the fields keep whatever was loaded before.
+			// When no json file exists, nothing is loaded: altExplore is cleared, so Edit, Save or
+			// Delete can't act on the exploration loaded before, and the fields keep their text.
 			if (new File(jsonFile).exists()) {
 				if (loadLocalExplore(jsonFile) == true) {
 					Logging.log(
@@ -685,7 +686,8 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 					uiEmptyAllFields();
 				}
 
-			}
+			} else
+				altExplore = null;
 			break;
 		case 4:
 			pmVisualize.setEnabled(true);
@@ -711,7 +713,8 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 					uiEmptyAllFields();
 				}
 
-			}
+			} else
+				altExplore = null;
 			break;
 		default:
 			System.err.println("Wrong path length.");
@@ -908,9 +911,13 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		if (txtDimension.getText().equals("") == false)
 			altExplore.setDimension(Integer.parseInt(txtDimension.getText()));
 		
-		// Allocates a new zero-filled array of numFrames x dimension, for example 10 x 68 with the
-		// defaults, in place of the alpha rows loaded earlier.
-		altExplore.setNalphas(new double[altExplore.getNumFrames()][altExplore.getDimension()]);
+		// Allocates a new array of numFrames x dimension, for example 10 x 68 with the defaults,
+		// that keeps the alpha rows loaded earlier and fills the rest with zeros.
+		double[][] nalphas = new double[altExplore.getNumFrames()][altExplore.getDimension()];
+		for (int i = 0; i < Math.min(nalphas.length, altExplore.getNalphas().length); i++)
+			System.arraycopy(altExplore.getNalphas()[i], 0, nalphas[i], 0,
+					Math.min(nalphas[i].length, altExplore.getNalphas()[i].length));
+		altExplore.setNalphas(nalphas);
 
 		return true;
 	}
@@ -934,10 +941,11 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		}
 
 		JSONObject ji = null;
+		DataInputStream in = null;
 		try {
 			// Read from local cache file. 
 			FileInputStream fstream = new FileInputStream(fname);
-			DataInputStream in = new DataInputStream(fstream);
+			in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String l = "", l1;
 			while ((l1 = br.readLine()) != null) {
@@ -949,8 +957,9 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 			ji = new JSONObject(l);
 			in.close();
 		} catch (Exception e) {
-			// A read or parse failure returns false and leaves altExplore as it was.
+			// A read or parse failure closes the file, returns false and leaves altExplore as it was.
 			System.err.println("Error: " + e.getMessage());
+			try { in.close(); } catch (Exception ce) {}
 			return false;
 		}
 
@@ -1048,12 +1057,13 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 
 		// Check local existance.
 		if (new File(jsonFile).exists()) {
-			// An existing local json is reused rather than overwritten. True is returned even if
-			// that load failed and left altExplore null.
+			// An existing local json is reused rather than overwritten. False is returned when
+			// that load fails, and doNew then clears altExplore.
 			if (loadLocalExplore(jsonFile) == true) {
 				Logging.log("Successfully loaded exploration from local json file. ", 0);
 			} else {
 				Logging.log("Failed loading exploration from local cache, building on the cloud. ", 1);
+				return false;
 			}
 		} else {
 			altExplore = new Exploration(dsName, expName, expSsName);
@@ -1095,13 +1105,15 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		if (altExplore == null)
 			return false;
 
-		// The selection is read as xStart, yStart, xEnd, yEnd. Shifts are reset because the
-		// rectangle already fixes the region.
+		// The selection is read as xStart, yStart, xEnd, yEnd, in either drag direction, and
+		// turned from the frame's cells into projection units, as the back end reads it. Shifts
+		// are reset because the rectangle already fixes the region.
 		float[] selRect = VisualExplorer.getSelDataRect();
-		altExplore.setXStart(selRect[0]);
-		altExplore.setYStart(selRect[1]);
-		altExplore.setXEnd(selRect[2]);
-		altExplore.setYEnd(selRect[3]);
+		double resolution = currentExplore.getResolution();
+		altExplore.setXStart(Math.min(selRect[0], selRect[2]) * resolution);
+		altExplore.setYStart(Math.min(selRect[1], selRect[3]) * resolution);
+		altExplore.setXEnd(Math.max(selRect[0], selRect[2]) * resolution);
+		altExplore.setYEnd(Math.max(selRect[1], selRect[3]) * resolution);
 		altExplore.setRescale(VisualExplorer.getRescale());
 		altExplore.setShiftX(0.0);
 		altExplore.setShiftY(0.0);

@@ -116,6 +116,7 @@ public class HelpWindow extends JFrame {
 			while (in.hasNextLine()){
 				help += in.nextLine() + "\n";
 			}
+			in.close();
 			textPane.setText(help);
 			return true;
 		} catch (Exception e) {

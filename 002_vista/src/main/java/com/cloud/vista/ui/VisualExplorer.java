@@ -132,7 +132,7 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 	}
 
 	private static int scaleToTick() {
-		return (int) (Math.log((3 / scaleFactor - 1) / 2));
+		return (int) -(Math.log((3 / scaleFactor - 1) / 2));
 	}
 
 	/**

@@ -19,6 +19,8 @@ import javax.swing.JFrame;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class VisualOperation extends JPanel {
 
@@ -109,10 +111,10 @@ public class VisualOperation extends JPanel {
 		visualWindow.init();
 
 		// periodically redraw the visual window
-		Timer timer = new Timer();
+		Timer timer = new Timer(true);
 		// Runs CheckTask at once and then every VisualExplorer.REDRAW_INTERVAL ms on the Timer's
-		// own background thread, not the Swing event thread. new Timer() makes a non-daemon
-		// thread, which keeps the JVM alive after the window closes.
+		// own background thread, not the Swing event thread. It is a daemon thread, so it doesn't
+		// keep the JVM alive after the window closes.
 		timer.schedule(new CheckTask(), 0, VisualExplorer.REDRAW_INTERVAL);
 
 		/*
@@ -134,8 +136,7 @@ public class VisualOperation extends JPanel {
 	                             btnZoomIn.setIcon(new ImageIcon(Config.LOCAL_WORKSPACE_ROOT+Config.LOCAL_ROURCE_DIR+"zoomIn.jpg"));  
 	                         }
 	                          // Zoom runs first, then the slider is moved to the explorer's new
-	                          // tick. setValue fires no mouse event, so this does not re-enter the
-	                          // slider's listener.
+	                          // tick. The slider's listener then sets that same tick again.
 	                          public void mouseClicked(MouseEvent e) {
 	                        	  VisualExplorer.zoomIn();
 	                        	  sliderZoom.setValue(VisualExplorer.getTickValue());
@@ -288,11 +289,11 @@ public class VisualOperation extends JPanel {
 	            // out.
 	            sliderZoom.setOrientation(1);
 	            sliderZoom.setBounds(55, 194, 45,255);
-	            // mouseClicked fires only when press and release happen without moving, so a
-	            // dragged thumb does not reach this handler. On a click, zoomFit runs before the
-	            // slider value is applied as the tick.
-	            sliderZoom.addMouseListener(new MouseAdapter() {                            
-	                               public void mouseClicked(MouseEvent e) {
+	            // Every change of the value, by a click, a dragged thumb, the keyboard or the zoom
+	            // buttons, reaches this handler. zoomFit runs before the slider value is applied as
+	            // the tick.
+	            sliderZoom.addChangeListener(new ChangeListener() {                            
+	                               public void stateChanged(ChangeEvent e) {
 	                                  VisualExplorer.zoomFit();
 	                                  VisualExplorer.setTickValue(sliderZoom.getValue());
 	                               }
