@@ -913,10 +913,10 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		
 		// Allocates a new array of numFrames x dimension, for example 10 x 68 with the defaults,
 		// that keeps the alpha rows loaded earlier and fills the rest with zeros.
+		double[][] loaded = altExplore.getNalphas();
 		double[][] nalphas = new double[altExplore.getNumFrames()][altExplore.getDimension()];
-		for (int i = 0; i < Math.min(nalphas.length, altExplore.getNalphas().length); i++)
-			System.arraycopy(altExplore.getNalphas()[i], 0, nalphas[i], 0,
-					Math.min(nalphas[i].length, altExplore.getNalphas()[i].length));
+		for (int i = 0; i < Math.min(nalphas.length, loaded.length); i++)
+			System.arraycopy(loaded[i], 0, nalphas[i], 0, Math.min(nalphas[i].length, loaded[i].length));
 		altExplore.setNalphas(nalphas);
 
 		return true;
