@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.cloud.vista.common.BuildJson;
 import com.cloud.vista.common.Config;
+import com.cloud.vista.common.Logging;
 import com.cloud.vista.ui.ExploreManager;
 import com.cloud.vista.ui.VisualExplorer;
 import com.cloud.vista.ui.VisualOperation;
@@ -65,12 +66,24 @@ public class AppTest {
 	}
 
 	@Test
-	public void job01Start() {
+	public void job01Start() throws Exception {
 		int screen = Toolkit.getDefaultToolkit().getScreenSize().width;
 		for (Component c : new Component[] { button(manager, "help.jpg"), save(manager) })
 			assertTrue(c.isShowing() && c.getLocationOnScreen().x + c.getWidth() <= screen);
 		assertTrue(VisualOperation.visualWindow.isShowing());
 		assertTrue(ExploreManager.txtPaneLogging.isShowing());
+		// a cloud build's thread and the sketch's thread log at the same time
+		Thread build = new Thread(() -> {
+			for (int i = 0; i < 300; i++)
+				Logging.log("build " + i, Logging.LOG_INFO);
+		});
+		final Throwable[] failed = new Throwable[1];
+		build.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+		build.start();
+		for (int i = 0; i < 300; i++)
+			Logging.log("sketch " + i, Logging.LOG_INFO);
+		build.join();
+		assertNull(failed[0]);
 		assertEquals("Datasets", tree.getModel().getRoot().toString());
 		List<JButton> buttons = find(CloudVista.operator, JButton.class);
 		buttons.addAll(find(manager, JButton.class));

@@ -20,7 +20,7 @@ public class Logging {
 	/*
 	 * Logging system message into the log text panel, or to standard output while there is none.
 	 * */
-	static public boolean log(String logTxt, int level){
+	static synchronized public boolean log(String logTxt, int level){
 		
 		// A level other than the three constants leaves the text without a prefix or trailing
 		// newline.
