@@ -151,7 +151,7 @@ public class Exploration {
 		// An out-of-range count is logged and dropped, so numFrames keeps its old value.
 		if(s < Config.MIN_FRAME_COUNT || s > Config.MAX_FRAME_COUNT) {
 			Logging.log("Frame number must be between " + Config.MIN_FRAME_COUNT 
-					+ " and " + Config.MAX_FRAME_COUNT, 1);
+					+ " and " + Config.MAX_FRAME_COUNT, Logging.LOG_WARN);
 			return;
 		}
 		this.numFrames = s;
@@ -317,7 +317,7 @@ public class Exploration {
 		else
 		{
 			// An existing directory is only logged. The exploration is still built on top of it.
-			Logging.log("Exploration name " + expName + " already exists, ignoring.", 1);
+			Logging.log("Exploration name " + expName + " already exists, ignoring.", Logging.LOG_WARN);
 		}
 	}
 
@@ -447,8 +447,8 @@ public class Exploration {
 				if(vid0 != vid) {
 					//save the previous visual frame to visualframes and start a new one
 					v.normalize(maxdense, dense);
-					Logging.log("Added visual frame with ID: " + v.getVisualFrameID(), 0);
-					Logging.log(" Number of points in frame: " + v.getNumPoints(), 0);
+					Logging.log("Added visual frame with ID: " + v.getVisualFrameID(), Logging.LOG_INFO);
+					Logging.log(" Number of points in frame: " + v.getNumPoints(), Logging.LOG_INFO);
 					
 					visualFrames.put(v.getVisualFrameID(), v);
 					dense=0;
@@ -476,7 +476,7 @@ public class Exploration {
 		} 
 		catch (Exception e) 
 		{
-			Logging.log("Error reading from file " + e.getMessage(), 2);
+			Logging.log("Error reading from file " + e.getMessage(), Logging.LOG_ERROR);
 			try { in.close(); } catch (Exception ce) {}
 			return false;
 		}
@@ -608,7 +608,7 @@ public class Exploration {
 			// final delete fails and false is returned.
 			for (File f: expDir.listFiles()){
 				if(f.delete()){
-					Logging.log("Deleted file " + f.getName(), 0);
+					Logging.log("Deleted file " + f.getName(), Logging.LOG_INFO);
 				}
 			}
 		

@@ -264,7 +264,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 
 				Logging.log(
 						"Synchronization with server has not been implemented yet, coming soon...",
-						1);
+						Logging.LOG_WARN);
 			}
 		});
 		btnSync.setBounds(182, 7, 31, 31);
@@ -565,7 +565,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 	public void uiUpdateExpFields() {
 
 		if (altExplore == null) {
-			Logging.log("Alternate Explore is null. ", 1);
+			Logging.log("Alternate Explore is null. ", Logging.LOG_WARN);
 			return;
 		}
 		txtResolution.setText(Double.toString(altExplore.getResolution()));
@@ -678,11 +678,11 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 					Logging.log(
 							"Show info for explore: "
 									+ altExplore.getFullName(),
-							0);
+							Logging.LOG_INFO);
 					uiUpdateExpFields();
 				} else {
 					Logging.log("Error loading from local file. ",
-							2);
+							Logging.LOG_ERROR);
 					uiEmptyAllFields();
 				}
 
@@ -705,11 +705,11 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 					Logging.log(
 							"Show info for explore: "
 									+ altExplore.getFullName(),
-							0);
+							Logging.LOG_INFO);
 					uiUpdateExpFields();
 				} else {
 					Logging.log("Error loading " + expSsName
-							+ " from local file. ", 2);
+							+ " from local file. ", Logging.LOG_ERROR);
 					uiEmptyAllFields();
 				}
 
@@ -774,12 +774,12 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		File expDir = new File(Config.LOCAL_EXPLORATIONS_ROOT_DIR + dset);
 
 		if (!expDir.isDirectory()) {
-			Logging.log("Exploration: not a directory!", 2);
+			Logging.log("Exploration: not a directory!", Logging.LOG_ERROR);
 			return null;
 		}
 
 		if (!expDir.exists()) {
-			Logging.log("Exploration: directory does not exist!", 2);
+			Logging.log("Exploration: directory does not exist!", Logging.LOG_ERROR);
 			return null;
 		}
 
@@ -803,12 +803,12 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 				+ "/" + expName);
 
 		if (!expDir.isDirectory()) {
-			Logging.log("Sub-Exploration: not a directory!", 2);
+			Logging.log("Sub-Exploration: not a directory!", Logging.LOG_ERROR);
 			return null;
 		}
 
 		if (!expDir.exists()) {
-			Logging.log("Sub-Exploration: directory does not exist!", 2);
+			Logging.log("Sub-Exploration: directory does not exist!", Logging.LOG_ERROR);
 			return null;
 		}
 
@@ -898,7 +898,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 	public boolean updateExplore() {
 
 		if (altExplore == null) {
-			Logging.log("Alternate explore update failed, it is null. ", 1);
+			Logging.log("Alternate explore update failed, it is null. ", Logging.LOG_WARN);
 			return false;
 		}
 
@@ -1039,12 +1039,12 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		// dataset or root directory.
 		if (dsName.equals("") || dsName == null) {
 			Logging.log("Dataset name can't be empty! ",
-					2);
+					Logging.LOG_ERROR);
 			return false;
 		}
 		if (expName.equals("") || expName == null) {
 			Logging.log("Exploration name can't be empty! ",
-					2);
+					Logging.LOG_ERROR);
 			return false;
 		}
 		String jsonFile = "";
@@ -1060,9 +1060,9 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 			// An existing local json is reused rather than overwritten. False is returned when
 			// that load fails, and doNew then clears altExplore.
 			if (loadLocalExplore(jsonFile) == true) {
-				Logging.log("Successfully loaded exploration from local json file. ", 0);
+				Logging.log("Successfully loaded exploration from local json file. ", Logging.LOG_INFO);
 			} else {
-				Logging.log("Failed loading exploration from local cache, building on the cloud. ", 1);
+				Logging.log("Failed loading exploration from local cache, building on the cloud. ", Logging.LOG_WARN);
 				return false;
 			}
 		} else {
@@ -1075,7 +1075,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 
 			if (BuildJson.buildJsonFile(jsonFile, altExplore)) {
 				Logging.log("Created new exploration " + altExplore.getFullName(),
-						0);
+						Logging.LOG_INFO);
 			}
 		}
 
@@ -1089,7 +1089,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 	public boolean saveExp() {
 
 		if (altExplore == null) {
-			Logging.log("Save exploration failed, alternate exploration is null. ", 2);
+			Logging.log("Save exploration failed, alternate exploration is null. ", Logging.LOG_ERROR);
 			return false;
 		}
 		updateExplore();
@@ -1158,7 +1158,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 
 		if (expTree.getSelectionPath() == null) // The selection was cleared.
 			return;
-		Logging.log("Selected node --->>> " + expTree.getSelectionPath().toString(), 0);
+		Logging.log("Selected node --->>> " + expTree.getSelectionPath().toString(), Logging.LOG_INFO);
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) expTree
 				.getLastSelectedPathComponent();
 
@@ -1180,33 +1180,33 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		// Names must be non-empty, and parents at MAX_ALLOWED_TREE_DEPTH or deeper are refused.
 		if (topNode == null || name.equals("")
 				|| topNode.getLevel() >= MAX_ALLOWED_TREE_DEPTH) {
-			Logging.log("Error creating new node.....", 2);
+			Logging.log("Error creating new node.....", Logging.LOG_ERROR);
 			return false;
 		}
 
 		switch (topNode.getLevel()) {
 		case 0:
 			// Root node, dataset list.
-			Logging.log("Created root node.", 0);
+			Logging.log("Created root node.", Logging.LOG_INFO);
 			topNode.add(new DefaultMutableTreeNode(name));
 			break;
 		case 1:
 			// A data set.
-			Logging.log("Data set Node clicked.", 0);
+			Logging.log("Data set Node clicked.", Logging.LOG_INFO);
 			topNode.add(new DefaultMutableTreeNode(name));
 			break;
 		case 2:
 			// An exploration.
-			Logging.log("Exploration Node clicked.", 0);
+			Logging.log("Exploration Node clicked.", Logging.LOG_INFO);
 			topNode.add(new DefaultMutableTreeNode(name));
 			break;
 		case 3:
 			// A sub-set exploration cannot have sub-nodes to contain
 			// A leaf node here.
-			Logging.log("Sub-Exploration Node clicked. ", 0);
+			Logging.log("Sub-Exploration Node clicked. ", Logging.LOG_INFO);
 			break;
 		default:
-			Logging.log("Error node depth.", 2);
+			Logging.log("Error node depth.", Logging.LOG_ERROR);
 			return false;
 		}
 
@@ -1255,7 +1255,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 			}
 
 			if (dsName.equals("") || expName.equals("")) {
-				Logging.log("Data set name and exploration name can't be empty!", 2);
+				Logging.log("Data set name and exploration name can't be empty!", Logging.LOG_ERROR);
 			} else {
 				doNew(dsName, expName, expSsName);
 			}
@@ -1362,12 +1362,12 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		expTree.setFocusable(true);
 		boolean ret = false;
 
-		Logging.log("Saving exploration. ", 0);
+		Logging.log("Saving exploration. ", Logging.LOG_INFO);
 		if (saveExp()) {
-			Logging.log("Sucessfully saved exploration. ", 0);
+			Logging.log("Sucessfully saved exploration. ", Logging.LOG_INFO);
 			ret = true;
 		} else {
-			Logging.log("Save is not sucessful.", 1);
+			Logging.log("Save is not sucessful.", Logging.LOG_WARN);
 			ret = false;
 		}
 
@@ -1397,7 +1397,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 	 */
 	public boolean doVisualize() {
 		boolean res = true;
-		Logging.log("Visualize exploration.", 0);
+		Logging.log("Visualize exploration.", Logging.LOG_INFO);
 
 		// Lock options for exploring.
 		new Thread() {
@@ -1420,10 +1420,10 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 					// The view is reset to the first frame only when at least one frame was built.
 					if (viewTimes > 0) {
 						VisualExplorer.setCurrentViewID(0);
-						Logging.log("Successfully visualize exploration: ", 0);
+						Logging.log("Successfully visualize exploration: ", Logging.LOG_INFO);
 					}
 					else
-						Logging.log("No visual frames built. ", 1);
+						Logging.log("No visual frames built. ", Logging.LOG_WARN);
 				}
 
 				CloudVista.windowProgress.setVisible(false);

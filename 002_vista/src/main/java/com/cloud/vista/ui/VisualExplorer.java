@@ -275,19 +275,19 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 		selEndX = mouseX;
 		selEndY = mouseY;
 		Logging.log("Rectangle: " + "<" + selStartX + "," + selStartY + ">  "
-				+ "<" + selEndX + "," + selEndY + ">", 0);
+				+ "<" + selEndX + "," + selEndY + ">", Logging.LOG_INFO);
 		// Drags under 10 px in either direction are ignored. The selEnd fields still hold the
 		// rejected drag.
 		if (Math.abs(selEndX - selStartX) < MINIMUM_REGION_SIZE
 				|| Math.abs(selEndY - selStartY) < MINIMUM_REGION_SIZE) {
-			Logging.log("Selected subset too small, ignored!", 1);
+			Logging.log("Selected subset too small, ignored!", Logging.LOG_WARN);
 			return;
 		}
 
 		if (ExploreManager.currentExplore == null) {
 			Logging
 					.log("No related exploration for sub-exploration! ",
-							2);
+							Logging.LOG_ERROR);
 			return;
 		}
 		
@@ -295,12 +295,12 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 
 		String expSsName = "";
 		while (true) {
-			Logging.log("Get sub-set name.", 0);
+			Logging.log("Get sub-set name.", Logging.LOG_INFO);
 			expSsName = Tools.promptForExpName("Enter Subset exploration Name:");
 			// A cancelled prompt (null) or an empty name ends sub-exploration creation.
 			if (expSsName == null || expSsName.equals(""))
 			{
-				Logging.log("Sub-set exploration creation stopped. ", 1);
+				Logging.log("Sub-set exploration creation stopped. ", Logging.LOG_WARN);
 				return;
 			}
 			else if (expSsName.equals(""))
@@ -315,21 +315,21 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 				ExploreManager.altExplore.getExpName(), expSsName)) {
 			Logging.log("Created subset exploration "
 					+ ExploreManager.altExplore.getFullName()
-					+ ", starting visualization now...", 0);
+					+ ", starting visualization now...", Logging.LOG_INFO);
 
 			if (CloudVista.exploreManager.doVisualize()) {
 				if (ExploreManager.altExplore.getActualFrameCnt() > 0) {
-					Logging.log("Visualization successful.", 0);
+					Logging.log("Visualization successful.", Logging.LOG_INFO);
 				} else {
 					Logging
 							.log(
 									"No visual frames are built, maybe you selected empty area.",
-									1);
+									Logging.LOG_WARN);
 				}
 			} else
 				Logging.log("Visualization of subset exploration "
 						+ ExploreManager.altExplore.getFullName() + " failed.",
-						1);
+						Logging.LOG_WARN);
 		}
 	}
 
