@@ -285,9 +285,8 @@ public class VisualOperation extends JPanel {
 	            sliderZoom.setFont(new Font("Tahoma", Font.PLAIN, 11));      
 	            panel.setLayer(sliderZoom, JLayeredPane.PALETTE_LAYER.intValue());
 	            sliderZoom.setBackground(new Color(176, 196, 222));
-	            // 1 is SwingConstants.VERTICAL, so the minimum, -10, is at the bottom next to zoom
-	            // out.
-	            sliderZoom.setOrientation(1);
+	            // Vertical, so the minimum, -10, is at the bottom next to zoom out.
+	            sliderZoom.setOrientation(JSlider.VERTICAL);
 	            sliderZoom.setBounds(55, 194, 45,255);
 	            // Every change of the value, by a click, a dragged thumb, the keyboard or the zoom
 	            // buttons, reaches this handler. zoomFit runs before the slider value is applied as
