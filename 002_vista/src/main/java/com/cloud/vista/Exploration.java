@@ -532,7 +532,7 @@ public class Exploration {
 		
 		//parse pre-decimal digits
 		while(pos<len && f.charAt(pos)<='9' && f.charAt(pos)>='0') {
-			part = part*10 + (((char)f.charAt(pos++))-'0'); 
+			part = part*10 + (f.charAt(pos++)-'0'); 
 		}
 		
 		ret = neg ? part * -1 : part;
@@ -543,7 +543,7 @@ public class Exploration {
 			int mul=1;
 			part=0;
 			while(pos<len && f.charAt(pos)<='9' && f.charAt(pos)>='0') {
-				part = part*10 + (((char)f.charAt(pos))-'0');
+				part = part*10 + (f.charAt(pos)-'0');
 				mul*=10;
 				pos++;
 			}
@@ -560,7 +560,7 @@ public class Exploration {
 			if(neg || f.charAt(pos)=='+') pos++;
 			part=0;
 			while(pos<len && f.charAt(pos)<='9' && f.charAt(pos)>='0') {
-				part = part*10 + (((char)f.charAt(pos++))-'0'); 
+				part = part*10 + (f.charAt(pos++)-'0'); 
 			}
 			
 			if(neg) {

@@ -276,7 +276,7 @@ public class RandomRender {
 			for (int i = 0; i < ndim; i++) {
 				// Angles are spaced evenly around the circle. For example, ndim=4 gives 0, π/2, π
 				// and 3π/2.
-				theta[i] = Math.PI / ndim * 2.0 * (double) i;
+				theta[i] = Math.PI / ndim * 2.0 * i;
 			}
 		}
 
@@ -343,8 +343,8 @@ public class RandomRender {
 				// Each dimension adds a vector of length alpha scaled by 80/ndim. For example,
 				// alpha=0.5, theta=0, scale=1 and ndim=4 give px=10.0 and py=-0.0. The y component
 				// is negated.
-				px = alpha[j] * Math.cos(theta[j]) * scale * 80.0 / ((double) ndim);
-				py = -(alpha[j] * Math.sin(theta[j])) * scale * 80.0 / ((double) ndim);
+				px = alpha[j] * Math.cos(theta[j]) * scale * 80.0 / ndim;
+				py = -(alpha[j] * Math.sin(theta[j])) * scale * 80.0 / ndim;
 				sx = sx + String.valueOf(px) + ",";
 				sy = sy + String.valueOf(py) + ",";
 			} // for dim

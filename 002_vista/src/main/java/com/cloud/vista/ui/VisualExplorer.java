@@ -7,7 +7,6 @@ import com.cloud.vista.common.Tools;
 import com.cloud.vista.mapred.CloudManager;
 import com.cloud.vista.widgets.Point;
 
-import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -36,7 +35,7 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 	public static final float TICK_MIN = -10;
 
 	// step for zoom in or zoom out.
-	public static final float ZOOM_STEP = (float) 1;
+	public static final float ZOOM_STEP = 1;
 
 	// set time interval for redraw visual frames series.
 	public static int REDRAW_INTERVAL = 1000;
@@ -184,7 +183,7 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 	public static float getRescale() {
 		// Takes the smaller ratio so the selection fits both ways. E.g. 600x680 with a 100x200
 		// selection gives min(3.4, 6.0) = 3.4. A zero-extent side gives Infinity.
-		return (float) Math.min(screenHeight
+		return Math.min(screenHeight
 				/ Math.abs(selEndY - selStartY), screenWidth
 				/ Math.abs(selEndX - selStartX));
 	}
@@ -241,7 +240,7 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 
 		REDRAW_INTERVAL = 1000;
 		for (int i = 0; i < currentVisualFrame.getVisualFramePoints().size(); i++) {
-			Point p = (Point) currentVisualFrame.getVisualFramePoints().get(i);
+			Point p = currentVisualFrame.getVisualFramePoints().get(i);
 			fill(p.getPointColor().getRed(), p.getPointColor().getGreen(), p
 					.getPointColor().getBlue());
 			float[] point = dataPointToScreenPoint(p.getPointX(), p.getPointY());
@@ -483,7 +482,6 @@ public class VisualExplorer extends PApplet implements ChangeListener{
 	 */
 	public void stateChanged(ChangeEvent e)
 	{
-		JSlider source = (JSlider)e.getSource();
 		// Any slider change triggers one redraw; the slider's value is not read.
 		redraw();
 	}
