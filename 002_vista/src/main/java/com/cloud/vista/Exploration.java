@@ -292,8 +292,7 @@ public class Exploration {
 	 ************************************************************************************/
 	public Exploration(String dsName, String expName, String expSsName) 
 	{
-		String expDir = "";
-		expDir = Config.LOCAL_EXPLORATIONS_ROOT_DIR + dsName + "/" + expName;
+		String expDir = Config.LOCAL_EXPLORATIONS_ROOT_DIR + dsName + "/" + expName;
 
 		setDatasetName(dsName);			
 		setExpName(expName);
@@ -326,8 +325,7 @@ public class Exploration {
 	}
 
 	public String getLocalExpRoot(){
-		String dir = "";
-		dir = Config.LOCAL_EXPLORATIONS_ROOT_DIR + getDatasetName() + "/" + getExpName() + "/";
+		String dir = Config.LOCAL_EXPLORATIONS_ROOT_DIR + getDatasetName() + "/" + getExpName() + "/";
 		if(this.isSubSetExp())
 		{
 			dir += getExpSsName() + "/";
@@ -336,8 +334,7 @@ public class Exploration {
 	}
 	 
 	public String getRemoteExpRoot(){
-		String dir = "";
-		dir = Config.REMOTE_EXPLORATIONS_ROOT_DIR + getDatasetName() + "/" + getExpName() + "/";
+		String dir = Config.REMOTE_EXPLORATIONS_ROOT_DIR + getDatasetName() + "/" + getExpName() + "/";
 		if(this.isSubSetExp())
 		{
 			dir += getExpSsName() + "/";

@@ -29,16 +29,16 @@ public class BuildJson {
 			obj.put("name", exp.getExpName());
 			obj.put("ssname", exp.getExpSsName());
 			// data scaling info
-			obj.put("scale", new Double(exp.getScale()));
-			obj.put("shiftx", new Double(exp.getShiftX()));
-			obj.put("shifty", new Double(exp.getShiftY()));
+			obj.put("scale", exp.getScale());
+			obj.put("shiftx", exp.getShiftX());
+			obj.put("shifty", exp.getShiftY());
 			obj.put("op_type", exp.getExploreType());
 			
-			obj.put("step_length", new Double(exp.getStepLength()));
-			obj.put("resolution", new Double(exp.getResolution()));
+			obj.put("step_length", exp.getStepLength());
+			obj.put("resolution", exp.getResolution());
 			
-			obj.put("ndim", new Integer(exp.getDimension()));
-			obj.put("nsteps", new Integer(exp.getNumFrames()));
+			obj.put("ndim", exp.getDimension());
+			obj.put("nsteps", exp.getNumFrames());
 		
 			JSONArray nalpha = new JSONArray();
 			
@@ -54,18 +54,18 @@ public class BuildJson {
 				nalpha.put(aa);
 			}else if(exp.getExploreType().equals("SS")){
 				
-				obj.put("sample_rate", new Double(0.05));
-				obj.put("max_samples", new Integer(50000));
+				obj.put("sample_rate", 0.05);
+				obj.put("max_samples", 50000);
 								
 				// get rescale value, default to 1 on failure
 				try {
 					
 					// If the rescale value cannot be read, 1.0 is written instead, so the key is
 					// always present for SS.
-					obj.put("rescale", new Double(exp.getRescale()));
+					obj.put("rescale", exp.getRescale());
 				} catch (Exception e) {
 					System.out.println("Can't get rescale, use default (1). ");
-					obj.put("rescale", new Double(1.0));
+					obj.put("rescale", 1.0);
 				}
 				obj.put("xstart", exp.getXStart());
 				obj.put("xend", exp.getXEnd());

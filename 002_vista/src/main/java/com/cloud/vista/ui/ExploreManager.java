@@ -1159,16 +1159,6 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 		if (expTree.getSelectionPath() == null) // The selection was cleared.
 			return;
 		Logging.log("Selected node --->>> " + expTree.getSelectionPath().toString(), Logging.LOG_INFO);
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) expTree
-				.getLastSelectedPathComponent();
-
-		if (node == null) // Nothing is selected.
-			return;
-
-		Object nodeInfo = node.getUserObject();
-		if (node.isLeaf()) {
-			String s = (String) nodeInfo;
-		}
 	}
 
 	/**
@@ -1396,7 +1386,6 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 	 * returns true at once, before the build has finished.
 	 */
 	public boolean doVisualize() {
-		boolean res = true;
 		Logging.log("Visualize exploration.", Logging.LOG_INFO);
 
 		// Lock options for exploring.
@@ -1437,7 +1426,7 @@ public class ExploreManager extends JPanel implements TreeSelectionListener,
 			}
 		}.start();
 		
-		return res;
+		return true;
 	}
 
 	private void doRefresh() {

@@ -90,12 +90,6 @@ public class HelpWindow extends JFrame {
 
 		
 
-		GridBagConstraints gbc_textPane = new GridBagConstraints();
-		gbc_textPane.insets = new Insets(0, 0, 5, 0);
-		gbc_textPane.fill = GridBagConstraints.BOTH;
-		gbc_textPane.gridx = 0;
-		gbc_textPane.gridy = 0;
-		
 		setVisible(false);
 		
 		loadHelpText();
