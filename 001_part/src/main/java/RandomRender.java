@@ -183,7 +183,7 @@ public class RandomRender {
     double xstart=0.0, xend=0.0, ystart=0.0, yend=0.0, sample_rate=1.0, shiftx=0.0, shifty=0.0, resolution=1.0, scale=1.0, rescale=0.0, shiftx2=0.0, shifty2=0.0;
     String op=null, paramx="", paramy="";
     String input = null, output = null;
-    double rangel, ranger;
+    double extra_shiftx, extra_shifty;
     JSONObject jsonObject = null;
     JSONArray jsarray, nalpha=new JSONArray();
 
@@ -240,15 +240,15 @@ public class RandomRender {
       System.exit(1);
     }
     // if theta is not given, spread the angles evenly
-    double []nagl = new double[ndim];
+    double []theta = new double[ndim];
     try {
       jsarray = jsonObject.getJSONArray("theta");
       for (int i=0; i<ndim; i++)
-        nagl[i] = jsarray.getDouble(i);
+        theta[i] = jsarray.getDouble(i);
     } catch (Exception e) {
       // Default angles are 2*pi*i/ndim. For ndim=4: 0, pi/2, pi, 3*pi/2.
       for (int i=0; i<ndim; i++)
-        nagl[i] = Math.PI/ndim*2*i;
+        theta[i] = Math.PI/ndim*2*i;
     }
 
     if (op.equals("SS")) {
@@ -266,10 +266,10 @@ public class RandomRender {
       }
       // Centre of the selected frame, added to the shift and used by the mapper to recentre
       // output.
-      rangel = (xend+xstart)/2.0;
-      ranger = (yend+ystart)/2.0;
-      shiftx2 = shiftx+rangel;
-      shifty2 = shifty+ranger;
+      extra_shiftx = (xend+xstart)/2.0;
+      extra_shifty = (yend+ystart)/2.0;
+      shiftx2 = shiftx+extra_shiftx;
+      shifty2 = shifty+extra_shifty;
       conf.set("shiftx2", String.valueOf(shiftx2));
       conf.set("shifty2", String.valueOf(shifty2));
       conf.set("rescale", String.valueOf(rescale));
@@ -295,8 +295,8 @@ public class RandomRender {
         // x and y projection
         double t1, t2;
         // Example: alpha=1, theta=0, scale=1, ndim=4 gives t1=10 and t2=0. The y term is negated.
-        t1 = nalphalist[m]*Math.cos(nagl[m])*scale*40./ndim;
-        t2 = -(nalphalist[m]*Math.sin(nagl[m])*scale*40./ndim);
+        t1 = nalphalist[m]*Math.cos(theta[m])*scale*40./ndim;
+        t2 = -(nalphalist[m]*Math.sin(theta[m])*scale*40./ndim);
 
         strx += String.valueOf(t1)+",";
         stry += String.valueOf(t2)+",";
